@@ -1,0 +1,5 @@
+package pl.jaldatix.dotdotdot;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+}
