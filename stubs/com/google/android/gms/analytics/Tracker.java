@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Google Analytics' Tracker, which can't be had here: send logs each hit, with the
+ * screen name set at that time, under the tag "Analytics".
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+    private final String trackingId;
+    private String screenName;
+    private double sampleRate = 100;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setSampleRate(double sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        if (Math.random() * 100 < sampleRate) {
+            Log.i(GoogleAnalytics.TAG, trackingId + " screen=" + screenName + " " + hit);
+        }
+    }
+}
