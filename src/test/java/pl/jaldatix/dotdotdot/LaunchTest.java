@@ -38,6 +38,9 @@ public class LaunchTest {
                 launch).setup().get();
         // The three dots pop in one after another; the third ends at 2000 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        for (int dot : new int[] {R.id.dot_text_1, R.id.dot_text_2, R.id.dot_text_3}) {
+            assertEquals(View.VISIBLE, splash.findViewById(dot).getVisibility());
+        }
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

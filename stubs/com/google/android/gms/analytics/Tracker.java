@@ -11,14 +11,13 @@ import java.util.Map;
 public class Tracker {
     private final String trackingId;
     private String screenName;
-    private double sampleRate = 100;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
+    /** Every hit is logged here, whatever the rate. */
     public void setSampleRate(double sampleRate) {
-        this.sampleRate = sampleRate;
     }
 
     public void setScreenName(String screenName) {
@@ -26,8 +25,6 @@ public class Tracker {
     }
 
     public void send(Map<String, String> hit) {
-        if (Math.random() * 100 < sampleRate) {
-            Log.i(GoogleAnalytics.TAG, trackingId + " screen=" + screenName + " " + hit);
-        }
+        Log.i(GoogleAnalytics.TAG, trackingId + " screen=" + screenName + " " + hit);
     }
 }

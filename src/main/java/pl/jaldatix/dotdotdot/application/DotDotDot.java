@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class DotDotDot extends Application {
 
-    public static final String TRACKING_ID = "TRACKING_ID_PLACEHOLDER";
+    private static final String TRACKING_ID = "TRACKING_ID_PLACEHOLDER";
 
     public enum TrackerName {
         APP_TRACKER
