@@ -160,11 +160,11 @@ public class MainActivity extends Activity implements
             ft.show(menuFragment);
         }
         if (getFragmentManager().findFragmentByTag(GAME_FRAGMENT_TAG) != null) {
-            ft.remove(gameFragment);
+            ft.remove(getFragmentManager().findFragmentByTag(GAME_FRAGMENT_TAG));
         }
         ft.commit();
         // Set at once even though commit() runs later. showSignedIn and showSignedOut compare
-        // against this field.
+        // against this field; it is null only after the first Back on the menu.
         currentFragment = menuFragment;
         setAnalyticsScreen(SCREEN_MENU_FRAGMENT, SCREEN_MENU_FRAGMENT, CATEGORY_FRAGMENT, ACTION_SHOW);
         // Try signing in automatically only once
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements
     public void showSignedIn() {
         // The buttons only exist in the menu layout. Any exception from a missing view is
         // swallowed.
-        if (currentFragment == menuFragment) {
+        if (currentFragment == menuFragment || currentFragment == null) {
             try {
                 findViewById(R.id.sign_in_button).setVisibility(View.INVISIBLE);
                 findViewById(R.id.sign_out_button).setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements
     }
 
     private void showSignedOut() {
-        if (currentFragment == menuFragment) {
+        if (currentFragment == menuFragment || currentFragment == null) {
             try {
                 findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.sign_out_button).setVisibility(View.INVISIBLE);

@@ -41,6 +41,7 @@ public class DotButton extends TextView {
         backgroundColor = attributes.getColor(1, 0xFFFF0000);
         buttonTextColor = attributes.getColor(2, 0xFF000000);
         buttonText = attributes.getString(3);
+        attributes.recycle();
         // If no text attribute is given, the text set on the TextView itself is used.
         if(buttonText == null) {
             buttonText = getText().toString();
@@ -66,7 +67,8 @@ public class DotButton extends TextView {
     public void onDraw(Canvas canvas) {
         // Moves the origin to the center of the layout width and height, so the circle and text
         // are drawn around (0,0). Sizes come from the layout params, so they must hold explicit
-        // pixel sizes.
+        // pixel sizes. The translation is undone before the TextView draws.
+        canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.translate(getLayoutParams().width / 2, getLayoutParams().height / 2);
 
         Paint circlePaint = new Paint();
@@ -100,7 +102,7 @@ public class DotButton extends TextView {
             if(textArray.length > 1) {
                 for(String txtArr : textArray) {
                     canvas.drawText(txtArr, x, y, mTextPaint);
-                    y -= (mTextPaint.ascent() + mTextPaint.descent());
+                    y -= (mTextPaint.ascent() - mTextPaint.descent());
                 }
             } else {
                 // A single line has its baseline shifted by half the text height, so the text is
@@ -109,10 +111,8 @@ public class DotButton extends TextView {
                 canvas.drawText(buttonText, 0, y, mTextPaint);
             }
         }
-        canvas.save(Canvas.MATRIX_SAVE_FLAG);
+        canvas.restore();
 
         super.onDraw(canvas);
-
-        canvas.restore();
     }
 }

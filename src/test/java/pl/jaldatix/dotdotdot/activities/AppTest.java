@@ -146,6 +146,11 @@ public class AppTest {
         assertEquals("0", text(R.id.best_score_value));
         assertEquals(View.VISIBLE, view(R.id.sign_out_button).getVisibility());
         assertEquals(1, count("Ads", "loadAd"));
+        startGame();
+        main = controller.recreate().get();
+        idle(500);
+        assertTrue(shown(MainActivity.MENU_FRAGMENT_TAG));
+        assertFalse(shown(MainActivity.GAME_FRAGMENT_TAG));
         tap(R.id.sign_out_button);
         session.putInt("bestScore", 12);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
