@@ -97,7 +97,6 @@ public class SplashActivity extends Activity{
      */
     private void setDefaultFont(ViewGroup viewGroup){
         Typeface tf = Typeface.createFromAsset(getAssets(),"fonts/amaticb.ttf" );
-        Typeface.createFromAsset(getAssets(),"fonts/amaticb.ttf" );
         int childCount = viewGroup.getChildCount();
         for (int i=0; i<childCount; i++) {
             View v = viewGroup.getChildAt(i);

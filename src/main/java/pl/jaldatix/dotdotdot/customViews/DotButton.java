@@ -92,11 +92,10 @@ public class DotButton extends TextView {
             mTextPaint.setTypeface(tf);
 
             mTextPaint.setColor(buttonTextColor);
-            String text = buttonText;
             int x = 0;
             int y = 0;
 
-            String[] textArray = text.split("\n");
+            String[] textArray = buttonText.split("\n");
             // With several lines, the first baseline sits on the center. Each later line moves
             // down by the line height, because ascent is negative.
             if(textArray.length > 1) {

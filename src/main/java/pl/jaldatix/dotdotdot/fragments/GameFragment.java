@@ -316,17 +316,17 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                 }
                 if (gamesComplete <= 500) {
 
-                    googleGamesHelper.increment(getResources().getString(R.string.dot_ninja_achivement_id), (int) 1);
+                    googleGamesHelper.increment(getResources().getString(R.string.dot_ninja_achivement_id), 1);
                 }
 
                 if (gamesComplete <= 500) {
 
-                    googleGamesHelper.increment(getResources().getString(R.string.dot_friend_achievement_id), (int) 2);
+                    googleGamesHelper.increment(getResources().getString(R.string.dot_friend_achievement_id), 2);
                 }
 
                 if (gamesComplete <= 10100) {
 
-                    googleGamesHelper.increment(getResources().getString(R.string.dot_eliminator_achivement_id), (int) 1);
+                    googleGamesHelper.increment(getResources().getString(R.string.dot_eliminator_achivement_id), 1);
                 }
 
             }
@@ -347,7 +347,6 @@ public class GameFragment extends Fragment implements View.OnClickListener {
             currentLvl = 1;
             currentPoints = 0;
         }
-        int id = v.getId();
     }
 
 
@@ -376,7 +375,6 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     private void setDefaultFont() {
 
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/amaticb.ttf");
-        Typeface tfb = Typeface.createFromAsset(getActivity().getAssets(), "fonts/amaticb.ttf");
         userScoreView.setTypeface(tf);
     }
     /**

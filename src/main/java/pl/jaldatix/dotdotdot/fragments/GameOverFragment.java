@@ -52,8 +52,8 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
         shareButton.setOnClickListener(this);
 
         // The buttons pop in at 500 and 1000 ms and become visible when their animation starts.
-        addDotAnimation((View) replayButton, 500);
-        addDotAnimation((View)shareButton, 1000);
+        addDotAnimation(replayButton, 500);
+        addDotAnimation(shareButton, 1000);
 
         session = new Session(getActivity().getApplication());
 
@@ -173,7 +173,6 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
     private void setDefaultFont(ViewGroup vg)
     {
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/amaticb.ttf");
-        Typeface tfb = Typeface.createFromAsset(getActivity().getAssets(), "fonts/amaticb.ttf");
         final int count = vg.getChildCount();
         for (int i=0 ; i < count ; ++i)
         {

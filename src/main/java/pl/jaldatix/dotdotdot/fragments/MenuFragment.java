@@ -102,7 +102,6 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     private void setDefaultFont(ViewGroup vg)
     {
         Typeface f = Typeface.createFromAsset(getActivity().getAssets(),"fonts/amaticb.ttf");
-        Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/amaticb.ttf");
 
         final int childCount = vg.getChildCount();
         for(int i = 0; i < childCount; i++) {
