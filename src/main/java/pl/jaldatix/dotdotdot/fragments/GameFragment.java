@@ -368,7 +368,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
         // Old cells are cleared before the next grid is drawn.
         gameGrid.removeAllViews();
         dotViews = null;
-        ((MainActivity) getActivity()).setAnalyticsScreen("game_fragment","Next level","category_fragment","action_show");
+        ((MainActivity) getActivity()).setAnalyticsScreen(MainActivity.SCREEN_GAME_FRAGMENT, "Next level", MainActivity.CATEGORY_FRAGMENT, MainActivity.ACTION_SHOW);
         drawGameDots();
     }
 

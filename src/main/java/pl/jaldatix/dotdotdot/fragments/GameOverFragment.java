@@ -119,13 +119,13 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.share_button:
                 ((MainActivity) getActivity()).playSound(R.raw.bubble);
-                ((MainActivity) getActivity()).setAnalyticsScreen("game_over_fragment","Share button","category_button","action_click");
+                ((MainActivity) getActivity()).setAnalyticsScreen(MainActivity.SCREEN_GAME_OVER_FRAGMENT, "Share button", MainActivity.CATEGORY_BUTTON, MainActivity.ACTION_CLICK);
                 shareIt(v,String.valueOf(currentPoints));
                 break;
             case R.id.replay:
                 ((MainActivity) getActivity()).playSound(R.raw.bubble);
                 ((MainActivity) getActivity()).callGameFragment();
-                ((MainActivity) getActivity()).setAnalyticsScreen("game_over_fragment","Replay game","category_button","action_click");
+                ((MainActivity) getActivity()).setAnalyticsScreen(MainActivity.SCREEN_GAME_OVER_FRAGMENT, "Replay game", MainActivity.CATEGORY_BUTTON, MainActivity.ACTION_CLICK);
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
         // With no matching app, remove(0) throws IndexOutOfBoundsException.
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share ...");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-        getActivity().startActivityForResult(chooserIntent, 3001);
+        getActivity().startActivityForResult(chooserIntent, MainActivity.REQUEST_SHARE_FB);
     }
     /**
      * Applies the font to every TextView in the tree, descending into nested groups.

@@ -90,7 +90,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
             case R.id.start_game:
                 ((MainActivity)getActivity()).playSound(R.raw.bubble);
-                ((MainActivity)getActivity()).setAnalyticsScreen("menu_fragment","Play game","category_button","action_click");
+                ((MainActivity)getActivity()).setAnalyticsScreen(MainActivity.SCREEN_MENU_FRAGMENT, "Play game", MainActivity.CATEGORY_BUTTON, MainActivity.ACTION_CLICK);
                 ((MainActivity)getActivity()).callGameFragment();
                 break;
 		}		

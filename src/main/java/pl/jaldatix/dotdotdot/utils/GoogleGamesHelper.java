@@ -48,7 +48,7 @@ public class GoogleGamesHelper {
     public void submitScore(int score) {
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
-                Games.Leaderboards.submitScore(googleApiClient, "LEADERBOARD_ID_PLACEHOLDER", score);
+                Games.Leaderboards.submitScore(googleApiClient, MainActivity.LEADERBOARD_ID, score);
             }
         }
     }
@@ -57,7 +57,7 @@ public class GoogleGamesHelper {
     public Boolean getScoreBoard() {
         if (googleApiClient != null) {
             if (googleApiClient.isConnected()) {
-                myActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(googleApiClient, "LEADERBOARD_ID_PLACEHOLDER"), 500);
+                myActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(googleApiClient, MainActivity.LEADERBOARD_ID), 500);
                 return true;
             }
         }
