@@ -45,15 +45,15 @@ public class SplashActivity extends Activity{
     }
 
     private void addDotAnimation(final View view){
-        ScaleAnimation scaleDown = new ScaleAnimation(
+        ScaleAnimation scaleUp = new ScaleAnimation(
                 0f, 1f,
                 0f, 1f,
                 Animation.RELATIVE_TO_SELF, .5f,
                 Animation.RELATIVE_TO_SELF, .5f);
-        scaleDown.setInterpolator(new BounceInterpolator());
-        scaleDown.setDuration(showTextDuration);
-        scaleDown.setStartOffset(showNextTextDelay);
-        scaleDown.setAnimationListener(new Animation.AnimationListener() {
+        scaleUp.setInterpolator(new BounceInterpolator());
+        scaleUp.setDuration(showTextDuration);
+        scaleUp.setStartOffset(showNextTextDelay);
+        scaleUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // Each dot becomes visible only when its own animation starts, after its offset.
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity{
         });
 
 
-          view.startAnimation(scaleDown);
+          view.startAnimation(scaleUp);
         showNextTextDelay+=500;
     }
 

@@ -29,7 +29,7 @@ import pl.jaldatix.dotdotdot.utils.Session;
  * order. A wrong click ends the game.
  */
 public class GameFragment extends Fragment implements View.OnClickListener {
-    private View searchView;
+    private View rootView;
     private int gridRowsCount = 0;
     private int gridColsCount = 0;
     private ArrayList<DotView> dotViews;
@@ -64,9 +64,9 @@ public class GameFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        searchView = inflater.inflate(R.layout.game_fragment, container, false);
-        gameGrid = (GridLayout) searchView.findViewById(R.id.game_grid);
-        userScoreView = (TextView) searchView.findViewById(R.id.user_score_view);
+        rootView = inflater.inflate(R.layout.game_fragment, container, false);
+        gameGrid = (GridLayout) rootView.findViewById(R.id.game_grid);
+        userScoreView = (TextView) rootView.findViewById(R.id.user_score_view);
 
         session = new Session(getActivity().getApplication());
         drawGameDots();
@@ -75,7 +75,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
 
 
-        return searchView;
+        return rootView;
     }
 
     @Override
@@ -183,15 +183,15 @@ public class GameFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addDotAnimation(final View view) {
-        ScaleAnimation scaleDown = new ScaleAnimation(
+        ScaleAnimation scaleUp = new ScaleAnimation(
                 0, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleDown.setInterpolator(new BounceInterpolator());
-        scaleDown.setDuration(startAnimationRingTime);
+        scaleUp.setInterpolator(new BounceInterpolator());
+        scaleUp.setDuration(startAnimationRingTime);
         // With both delays at 500, the offsets run 1000, 1500, 2000... because each call adds
         // startAnimationRingDelay afterwards.
-        scaleDown.setStartOffset((startAnimationRingDelay + showNextRingAnimationDelay));
-        scaleDown.setAnimationListener(new Animation.AnimationListener() {
+        scaleUp.setStartOffset((startAnimationRingDelay + showNextRingAnimationDelay));
+        scaleUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 view.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        view.startAnimation(scaleDown);
+        view.startAnimation(scaleUp);
 
         showNextRingAnimationDelay = showNextRingAnimationDelay + startAnimationRingDelay;
     }

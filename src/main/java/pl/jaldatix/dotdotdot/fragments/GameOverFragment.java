@@ -29,7 +29,7 @@ import pl.jaldatix.dotdotdot.utils.Session;
  * Shows the last score and the stored best, with replay and share buttons.
  */
 public class GameOverFragment extends Fragment implements View.OnClickListener {
-    private View searchView;
+    private View rootView;
     private TextView replayButton;
     private TextView shareButton;
     private Session session;
@@ -42,13 +42,13 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        searchView = inflater.inflate(R.layout.game_over_fragment, container, false);
+        rootView = inflater.inflate(R.layout.game_over_fragment, container, false);
 
-        bestScoreValue = (TextView) searchView.findViewById(R.id.best_score_value);
+        bestScoreValue = (TextView) rootView.findViewById(R.id.best_score_value);
 
-        replayButton = (TextView) searchView.findViewById(R.id.replay);
+        replayButton = (TextView) rootView.findViewById(R.id.replay);
         replayButton.setOnClickListener(this);
-        shareButton = (TextView) searchView.findViewById(R.id.share_button);
+        shareButton = (TextView) rootView.findViewById(R.id.share_button);
         shareButton.setOnClickListener(this);
 
         // The buttons pop in at 500 and 1000 ms and become visible when their animation starts.
@@ -57,17 +57,17 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
 
         session = new Session(getActivity().getApplication());
 
-        return searchView;
+        return rootView;
     }
 
     private void addDotAnimation(final View view, int delay) {
-        ScaleAnimation scaleDown = new ScaleAnimation(
+        ScaleAnimation scaleUp = new ScaleAnimation(
                 0, 1, 0, 1,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        scaleDown.setInterpolator(new BounceInterpolator());
-        scaleDown.setDuration(500);
-        scaleDown.setStartOffset(delay);
-        scaleDown.setAnimationListener(new Animation.AnimationListener() {
+        scaleUp.setInterpolator(new BounceInterpolator());
+        scaleUp.setDuration(500);
+        scaleUp.setStartOffset(delay);
+        scaleUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 view.setVisibility(View.VISIBLE);
@@ -84,14 +84,14 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        view.startAnimation(scaleDown);
+        view.startAnimation(scaleUp);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Points are read here, so setPoints must be called before the fragment resumes.
-        currentPointsValue = (TextView) searchView.findViewById(R.id.current_points_value);
+        currentPointsValue = (TextView) rootView.findViewById(R.id.current_points_value);
         currentPointsValue.setText(String.valueOf(currentPoints));
         int bestScore = session.getInt("bestScore");
         // The best score is written only when the stored value is above -1.
@@ -99,9 +99,9 @@ public class GameOverFragment extends Fragment implements View.OnClickListener {
             bestScoreValue.setText(String.valueOf(bestScore));
         }
 
-        LinearLayout lp = (LinearLayout)searchView.findViewById(R.id.game_over_layout);
+        LinearLayout gameOverLayout = (LinearLayout)rootView.findViewById(R.id.game_over_layout);
 
-        setDefaultFont(lp);
+        setDefaultFont(gameOverLayout);
     }
 
     @Override

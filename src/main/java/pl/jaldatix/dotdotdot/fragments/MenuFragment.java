@@ -23,7 +23,7 @@ import pl.jaldatix.dotdotdot.utils.Session;
 public class MenuFragment extends Fragment implements View.OnClickListener {
 
     private TextView startGameButton;
-    private View searchView;
+    private View rootView;
     private TextView bestScoreView;
 
     private Button signInButton;
@@ -35,26 +35,26 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-		searchView = inflater.inflate(R.layout.menu_fragment, container, false);
+		rootView = inflater.inflate(R.layout.menu_fragment, container, false);
 
-        startGameButton = (TextView) searchView.findViewById(R.id.start_game);
+        startGameButton = (TextView) rootView.findViewById(R.id.start_game);
         startGameButton.setOnClickListener(this);
 
-        bestScoreView = (TextView) searchView.findViewById(R.id.best_score_value);
+        bestScoreView = (TextView) rootView.findViewById(R.id.best_score_value);
 
         //restore session with information about top score
         session = new Session(getActivity().getApplication());
 
         //sign in button operating
-        signInButton = (Button) searchView.findViewById(R.id.sign_in_button);
+        signInButton = (Button) rootView.findViewById(R.id.sign_in_button);
         // The host activity, not this fragment, handles sign-in, sign-out, achievements and
         // leaderboard clicks, so onClick below only needs to handle start_game.
         signInButton.setOnClickListener(((MainActivity)getActivity()));
-        searchView.findViewById(R.id.sign_out_button).setOnClickListener(((MainActivity)getActivity()));
-        searchView.findViewById(R.id.show_achievements).setOnClickListener(((MainActivity)getActivity()));
-        searchView.findViewById(R.id.show_leaderboard).setOnClickListener(((MainActivity) getActivity()));
+        rootView.findViewById(R.id.sign_out_button).setOnClickListener(((MainActivity)getActivity()));
+        rootView.findViewById(R.id.show_achievements).setOnClickListener(((MainActivity)getActivity()));
+        rootView.findViewById(R.id.show_leaderboard).setOnClickListener(((MainActivity) getActivity()));
 
-		return searchView;
+		return rootView;
 	}
 
     @Override
@@ -63,7 +63,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
         // Fonts and best score are reapplied on every resume, so a new best score from a finished
         // game shows when the menu comes back.
-        LinearLayout l = (LinearLayout) searchView.findViewById(R.id.main_screen_layout);
+        LinearLayout l = (LinearLayout) rootView.findViewById(R.id.main_screen_layout);
         setDefaultFont(l);
 
         //check if bestScore was only set up (different from default -1)
